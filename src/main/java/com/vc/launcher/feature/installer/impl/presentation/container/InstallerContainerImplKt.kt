@@ -1,0 +1,1 @@
+package com.vc.launcher.feature.installer.impl.presentation.container
