@@ -13,7 +13,7 @@ val installerFeatureModule = module {
     // get(); release catalog updates are on for all.
     single {
         InstallerPeriodicPollingConfig(
-            needReleaseCatalogUpdate = true,
+            enabled = true,
         )
     }
 
@@ -23,10 +23,10 @@ val installerFeatureModule = module {
         InstallerContainerImpl.Factory { appDistrStore, releaseCatalogStore, installationStatusStore ->
             InstallerContainerImpl(
                 storeConfigurationFactory = get(),
-                appDistributionStore = appDistrStore,
+                applicationDistributionStore = appDistrStore,
                 releaseCatalogStore = releaseCatalogStore,
                 installationStatusStore = installationStatusStore,
-                config = get(),
+                periodicPollingConfig = get(),
             )
         }
     } bind InstallerContainer.Factory::class
@@ -36,13 +36,13 @@ val installerFeatureModule = module {
     factory {
         DefaultInstallerComponent.Factory { componentContext, snackbarController ->
             DefaultInstallerComponent(
-                componentContext = componentContext,
+                context = componentContext,
                 snackbarController = snackbarController,
-                installerContainerFactory = get(),
-                applicationDistributionFactory = get(),
-                releaseCatalogFactory = get(),
-                installationStatusFactory = get(),
-                confirmationDialogFactory = get(),
+                containerFactory = get(),
+                applicationDistributionComponentFactory = get(),
+                releaseCatalogComponentFactory = get(),
+                installationStatusComponentFactory = get(),
+                confirmationDialogComponentFactory = get(),
             )
         }
     } bind InstallerComponent.Factory::class

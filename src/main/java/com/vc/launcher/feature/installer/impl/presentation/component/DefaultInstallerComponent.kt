@@ -4,9 +4,9 @@ import com.arkivanov.decompose.ComponentContext
 import com.arkivanov.decompose.childContext
 import com.arkivanov.decompose.router.slot.ChildSlot
 import com.arkivanov.decompose.router.slot.SlotNavigation
-import com.arkivanov.decompose.router.slot.activate
 import com.arkivanov.decompose.router.slot.childSlot
 import com.arkivanov.decompose.value.Value
+import com.arkivanov.essenty.lifecycle.coroutines.coroutineScope
 import com.vc.launcher.feature.application_distribution.api.component.ApplicationDistributionComponent
 import com.vc.launcher.feature.confirmation_dialog.api.component.ConfirmationDialogComponent
 import com.vc.launcher.feature.installation_status.api.component.InstallationStatusComponent
@@ -17,11 +17,12 @@ import com.vc.launcher.feature.installer.api.container.InstallerIntent
 import com.vc.launcher.feature.release_catalog.api.component.ReleaseCatalogComponent
 import com.vc.launcher.ui.component.AbstractComponent
 import com.vc.launcher.ui.snackbar.SnackbarController
+import kotlinx.coroutines.launch
 import kotlinx.serialization.Serializable
 import pro.respawn.flowmvi.api.EmptyState
 import pro.respawn.flowmvi.api.Store
+import pro.respawn.flowmvi.api.SubscriptionMode
 import pro.respawn.flowmvi.essenty.dsl.retainedStore
-import pro.respawn.flowmvi.essenty.lifecycle.subscribe
 
 /**
  * Each child is built from its own keyed child context of the same parent, so the three keys must
@@ -47,36 +48,30 @@ public class DefaultInstallerComponent(
      * rebuilds reuse the first store and the child components passed to it then.
      */
     containerFactory.create(
-        applicationDistributionComponent = applicationDistributionComponent,
-        releaseCatalogComponent = releaseCatalogComponent,
-        installationStatusComponent = installationStatusComponent,
-    )
+        applicationDistributionStore = applicationDistributionComponent,
+        releaseCatalogStore = releaseCatalogComponent,
+        installationStatusStore = installationStatusComponent,
+    ).store
 }), AbstractComponent(
     componentContext = context,
     snackbarController = snackbarController,
 ) {
 
     init {
-        // This is the only path that opens the confirmation dialog. The container asks for it
-        // through an action instead of navigating itself.
-        subscribe { action ->
-            when (action) {
-                InstallerAction.ShowConfirmationDialog -> navigation.activate(SlotsConfig.InstallerConfirmationDialog)
-            }
+        // While the lifecycle is started, the installer store's actions go to InstallerStoreSubscriber,
+        // the only path that opens the confirmation dialog, and each child's actions to its collector.
+        val scope = coroutineScope()
+        scope.launch { subscribeInLifecycle(lifecycle, SubscriptionMode.Started, this@DefaultInstallerComponent) }
+        scope.launch { subscribeActionsInLifecycle(lifecycle, SubscriptionMode.Started, applicationDistributionComponent) }
+        scope.launch {
+            subscribeActionsWithLifecycle(lifecycle, SubscriptionMode.Started, releaseCatalogComponent, this@DefaultInstallerComponent)
         }
-        // Child actions are wrapped in intents so the container handles them in one place.
-        applicationDistributionComponent.subscribe { action ->
-            intent(InstallerIntent.ApplicationDistributionActionReceived(action))
-        }
-        installationStatusComponent.subscribe { action ->
-            intent(InstallerIntent.InstallationStatusActionReceived(action))
-        }
-        releaseCatalogComponent.subscribe { action ->
-            intent(InstallerIntent.ReleaseCatalogActionReceived(action))
+        scope.launch {
+            subscribeStoreWithLifecycle(lifecycle, SubscriptionMode.Started, installationStatusComponent, this@DefaultInstallerComponent)
         }
     }
 
-    private val navigation: SlotNavigation<SlotsConfig> = SlotNavigation()
+    internal val navigation: SlotNavigation<SlotsConfig> = SlotNavigation()
 
     private val _slots: Value<ChildSlot<*, InstallerComponent.Child>> =
         childSlot(
@@ -86,7 +81,7 @@ public class DefaultInstallerComponent(
         )
     override val slots: Value<ChildSlot<*, InstallerComponent.Child>> = _slots
 
-    private fun createChildSlot(
+    internal fun createChildSlot(
         config: SlotsConfig,
         context: ComponentContext
     ): InstallerComponent.Child {
@@ -111,13 +106,13 @@ public class DefaultInstallerComponent(
     // The slot uses this serializer to save and restore the active dialog. Every subtype must stay
     // @Serializable.
     @Serializable
-    private sealed interface SlotsConfig {
+    internal sealed interface SlotsConfig {
 
         @Serializable
         data object InstallerConfirmationDialog : SlotsConfig
     }
 
-    public interface Factory : InstallerComponent.Factory {
+    public fun interface Factory : InstallerComponent.Factory {
         /**
          * This narrows the return type so callers get the concrete component.
          */

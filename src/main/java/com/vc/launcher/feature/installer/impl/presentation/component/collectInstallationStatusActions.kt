@@ -10,4 +10,4 @@ import pro.respawn.flowmvi.api.Provider
  */
 internal suspend fun DefaultInstallerComponent.collectInstallationStatusActions(
     provider: Provider<InstallationStatusState, InstallationStatusIntent, InstallationStatusAction>
-) = provider.actions.collect(installationStatusActionCollector(this))
+) = provider.actions.collect(InstallationStatusActionCollector(this))

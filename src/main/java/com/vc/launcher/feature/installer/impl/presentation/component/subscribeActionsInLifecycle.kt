@@ -21,7 +21,7 @@ internal suspend fun DefaultInstallerComponent.subscribeActionsInLifecycle(
     coroutineScope {
         val job = with(store) {
             subscribe {
-                actions.collect(installerActionCollector(this@subscribeActionsInLifecycle))
+                actions.collect(ApplicationDistributionActionCollector(this@subscribeActionsInLifecycle))
             }
         }
         // Waiting on the job keeps the block suspended until the subscription ends or is

@@ -43,14 +43,14 @@ internal fun forwardCrossCardDistributionPresentation(
         flow3 = applicationDistributionStates,
     ) { releaseState, installationStatusState, distributionState ->
         mapToInstallerPresentationSnapshot(
-            releaseState = releaseState,
-            installationStatusState = installationStatusState,
-            distributionState = distributionState,
+            releaseCatalogState = releaseState,
+            installationState = installationStatusState,
+            applicationDistributionState = distributionState,
         )
     }.distinctUntilChanged()
     // mapped is cold, so each launch collects it separately. The three sources are subscribed to
     // and mapped once per child, twice in all.
-    scope.launch { forwardSnapshotsToPresentation(pipeline, mapped, installer) }
+    scope.launch { CrossCardForwardingBlock(pipeline, mapped, installer)() }
     // Both children run independently in scope, and cancelling scope stops both.
-    scope.launch { forwardSnapshotsToIntents(pipeline, mapped, installer) }
+    scope.launch { CrossCardLaunchInteractionBlock(pipeline, mapped, installer)() }
 }

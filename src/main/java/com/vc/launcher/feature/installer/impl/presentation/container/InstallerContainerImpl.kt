@@ -38,6 +38,7 @@ import pro.respawn.flowmvi.plugins.delegate.DelegationMode
 import pro.respawn.flowmvi.plugins.delegate.delegate
 import pro.respawn.flowmvi.plugins.init
 import pro.respawn.flowmvi.plugins.manageJobs
+import pro.respawn.flowmvi.plugins.recover
 import pro.respawn.flowmvi.plugins.reduce
 import pro.respawn.flowmvi.plugins.registerOrReplace
 
@@ -62,13 +63,13 @@ internal class InstallerContainerImpl @AssistedInject constructor(
      * Kept as properties because the probe functions call installationStatusStore after
      * construction. The store builder below uses the constructor parameters of the same names.
      */
-    private val applicationDistributionStore: Store<
+    internal val applicationDistributionStore: Store<
             ApplicationDistributionState,
             ApplicationDistributionIntent,
             ApplicationDistributionAction
             >
-    private val releaseCatalogStore: Store<ReleaseCatalogState, ReleaseCatalogIntent, ReleaseCatalogAction>
-    private val installationStatusStore: Store<InstallationStatusState, InstallationStatusIntent, InstallationStatusAction>
+    internal val releaseCatalogStore: Store<ReleaseCatalogState, ReleaseCatalogIntent, ReleaseCatalogAction>
+    internal val installationStatusStore: Store<InstallationStatusState, InstallationStatusIntent, InstallationStatusAction>
 
     /**
      * Declared before the store property so these fields are assigned before the store initializer
@@ -142,8 +143,10 @@ internal class InstallerContainerImpl @AssistedInject constructor(
             ).registerOrReplace(jobs, Jobs.DismissStaleSyncError)
         }
 
-        // Installer intents are accepted but change nothing.
-        reduce { }
+        // Installer intents become their actions; a failure of the store's work shows the
+        // unexpected-error message and the store goes on.
+        reduce { intent -> InstallerIntentReducer(consume = true)(this, intent) }
+        recover { exception -> ShowUnexpectedErrorMessageOnFailure()(this, exception) }
     }
 
     /** Re-runs catalog sync, choosing the next delay from the settled sync status. */
@@ -176,14 +179,14 @@ internal class InstallerContainerImpl @AssistedInject constructor(
     private suspend fun requestReleaseCatalogSyncAndAwaitSettledStatus(
         applicationDistributionStates: Flow<ApplicationDistributionState>,
         releaseCatalogStates: Flow<ReleaseCatalogState>,
-    ): ReleaseCatalogStatus = coroutineScope {
+    ): ReleaseCatalogStatus? = coroutineScope {
         // Suspends the periodic loop until the requested sync settles, so a new request is never
         // sent while one is in flight.
-        installerContainerLogic.awaitReleaseCatalogSync(
-            applicationDistributionStore = applicationDistributionStates,
-            releaseCatalogStore = releaseCatalogStates,
-            pipeline = this@InstallerContainerImpl,
-        )
+        ReleaseCatalogSyncAndAwaitSettledStatus(
+            applicationDistributionStates = applicationDistributionStates,
+            releaseCatalogStates = releaseCatalogStates,
+            container = this@InstallerContainerImpl,
+        )(scope = this)
     }
 
     /**
@@ -217,11 +220,13 @@ internal class InstallerContainerImpl @AssistedInject constructor(
         installationStates: Flow<InstallationStatusState>,
         applicationDistributionStates: Flow<ApplicationDistributionState>,
     ): Job = launch {
-        installerContainerLogic.crossCardDistributionPresentationForwarding(
-            installerPipeline = this@launchCrossCardDistributionPresentationForwarding,
-            releaseCatalog = releaseCatalogStates,
-            installStatus = installationStates,
-            applicationDistribution = applicationDistributionStates,
+        forwardCrossCardDistributionPresentation(
+            scope = this,
+            releaseCatalogStates = releaseCatalogStates,
+            installationStates = installationStates,
+            applicationDistributionStates = applicationDistributionStates,
+            pipeline = this@launchCrossCardDistributionPresentationForwarding,
+            installer = this@InstallerContainerImpl,
         )
     }
 
@@ -231,9 +236,10 @@ internal class InstallerContainerImpl @AssistedInject constructor(
     private fun PipelineContext<EmptyState, InstallerIntent, InstallerAction>.launchCrossCardReleaseCatalogArtifactBusyForwarding(
         applicationDistributionStates: Flow<ApplicationDistributionState>,
     ): Job = launch {
-        installerContainerLogic.crossCardReleaseCatalogArtifactBusyForwarding(
-            installerPipeline = this@launchCrossCardReleaseCatalogArtifactBusyForwarding,
-            applicationDistribution = applicationDistributionStates,
+        forwardCrossCardReleaseCatalogArtifactBusy(
+            pipeline = this@launchCrossCardReleaseCatalogArtifactBusyForwarding,
+            applicationDistributionStates = applicationDistributionStates,
+            installer = this@InstallerContainerImpl,
         )
     }
 
@@ -244,13 +250,11 @@ internal class InstallerContainerImpl @AssistedInject constructor(
     private fun PipelineContext<EmptyState, InstallerIntent, InstallerAction>.launchDismissStaleReleaseCatalogSyncErrorDuringArtifactDownload(
         releaseCatalogStates: Flow<ReleaseCatalogState>,
         applicationDistributionStates: Flow<ApplicationDistributionState>,
-    ): Job = launch {
-        installerContainerLogic.dismissStaleReleaseCatalogSyncErrorDuringArtifactDownload(
-            installerPipeline = this@launchDismissStaleReleaseCatalogSyncErrorDuringArtifactDownload,
-            applicationDistribution = applicationDistributionStates,
-            releaseCatalog = releaseCatalogStates,
-        )
-    }
+    ): Job = this@InstallerContainerImpl.launchDismissStaleReleaseCatalogSyncErrorDuringArtifactDownload(
+        context = this,
+        applicationDistributionStates = applicationDistributionStates,
+        releaseCatalogStates = releaseCatalogStates,
+    )
 
     companion object {
         /**
@@ -293,7 +297,7 @@ internal class InstallerContainerImpl @AssistedInject constructor(
      * config come from Dagger.
      */
     @AssistedFactory
-    internal interface Factory : InstallerContainer.Factory {
+    internal fun interface Factory : InstallerContainer.Factory {
         override fun create(
             applicationDistributionStore: Store<
                     ApplicationDistributionState,

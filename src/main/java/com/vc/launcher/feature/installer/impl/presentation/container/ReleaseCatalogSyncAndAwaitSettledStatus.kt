@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withTimeoutOrNull
 
-private class ReleaseCatalogSyncAndAwaitSettledStatus(
+internal class ReleaseCatalogSyncAndAwaitSettledStatus(
     private val applicationDistributionStates: Flow<ApplicationDistributionState>,
     private val releaseCatalogStates: Flow<ReleaseCatalogState>,
     private val container: InstallerContainerImpl,
@@ -24,12 +24,12 @@ private class ReleaseCatalogSyncAndAwaitSettledStatus(
             awaitSettledReleaseCatalogStatus(releaseCatalogStates)
         }
         val distribution = applicationDistributionStates.first()
-        if (!isInstallerWorkspaceArtifactFlowBusy(distribution)) {
+        if (!distribution.isInstallerWorkspaceArtifactFlowBusy()) {
             container.releaseCatalogStore.intent(ReleaseCatalogIntent.SyncReleaseCatalog)
             // Gives null if no settled result arrives in time. The watcher is cancelled either
             // way.
             return withTimeoutOrNull(InstallerContainerImpl.INSTALLER_RELEASE_CATALOG_SYNC_SETTLE_TIMEOUT) {
-                awaitReleaseCatalogSettledResult(settled)
+                awaitDeferredReleaseCatalogStatus(settled)
             }.also { settled.cancel() }
         } else {
             // While the artifact flow is busy, no sync is started. The current status is returned

@@ -6,7 +6,7 @@ import com.vc.launcher.ui.text.unexpectedErrorUiText
 import pro.respawn.flowmvi.api.EmptyState
 import pro.respawn.flowmvi.api.PipelineContext
 
-private class ShowUnexpectedErrorMessageOnFailure {
+internal class ShowUnexpectedErrorMessageOnFailure {
     suspend operator fun invoke(
         pipeline: PipelineContext<EmptyState, InstallerIntent, InstallerAction>,
         exception: Exception
