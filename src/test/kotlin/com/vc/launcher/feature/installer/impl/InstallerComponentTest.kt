@@ -1,6 +1,7 @@
 package com.vc.launcher.feature.installer.impl
 
 import com.arkivanov.decompose.DefaultComponentContext
+import com.arkivanov.essenty.instancekeeper.InstanceKeeperDispatcher
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
 import com.arkivanov.essenty.lifecycle.destroy
 import com.arkivanov.essenty.lifecycle.resume
@@ -44,9 +45,14 @@ class InstallerComponentTest {
     fun resetMain() = Dispatchers.resetMain()
 
     /** The component as the launcher makes it: through the module, on a resumed lifecycle. */
-    private fun TestScope.component(pollingEnabled: Boolean = false): InstallerComponent {
+    private fun TestScope.component(
+        pollingEnabled: Boolean = false,
+        catalog: Catalog = this@InstallerComponentTest.catalog,
+        lifecycle: LifecycleRegistry = this@InstallerComponentTest.lifecycle,
+        context: DefaultComponentContext = DefaultComponentContext(lifecycle),
+    ): InstallerComponent {
         val koin = installerKoin(distribution, catalog, installationStatus, pollingEnabled = pollingEnabled)
-        val component = koin.get<InstallerComponent.Factory>().create(DefaultComponentContext(lifecycle), snackbar)
+        val component = koin.get<InstallerComponent.Factory>().create(context, snackbar)
         lifecycle.resume()
         runCurrent()
         return component
@@ -64,6 +70,19 @@ class InstallerComponentTest {
         assertSame(installationStatus, component.installationStatusComponent)
         assertTrue(InstallationStatusIntent.InstallProbeTick in installationStatus.intents)
         lifecycle.destroy()
+    }
+
+    @Test
+    fun `a component made again on a kept instance keeper drives its own new children`() = runTest {
+        val instanceKeeper = InstanceKeeperDispatcher()
+        component(context = DefaultComponentContext(lifecycle, instanceKeeper = instanceKeeper))
+        lifecycle.destroy()
+        val newCatalog = Catalog()
+        val newLifecycle = LifecycleRegistry()
+        component(catalog = newCatalog, lifecycle = newLifecycle, context = DefaultComponentContext(newLifecycle, instanceKeeper = instanceKeeper))
+
+        assertEquals(listOf<ReleaseCatalogIntent>(ReleaseCatalogIntent.InstallerWorkspaceArtifactFlowBusyChanged(false)), newCatalog.intents)
+        newLifecycle.destroy()
     }
 
     @Test

@@ -22,7 +22,6 @@ import kotlinx.serialization.Serializable
 import pro.respawn.flowmvi.api.EmptyState
 import pro.respawn.flowmvi.api.Store
 import pro.respawn.flowmvi.api.SubscriptionMode
-import pro.respawn.flowmvi.essenty.dsl.retainedStore
 
 /**
  * Each child is built from its own keyed child context of the same parent, so the three keys must
@@ -42,17 +41,17 @@ public class DefaultInstallerComponent(
         releaseCatalogComponentFactory.create(context.childContext(RELEASE_CATALOG_COMPONENT_KEY)),
     override val installationStatusComponent: InstallationStatusComponent =
         installationStatusComponentFactory.create(context.childContext(INSTALLATION_STATUS_COMPONENT_KEY)),
-) : InstallerComponent, Store<EmptyState, InstallerIntent, InstallerAction> by context.retainedStore({
+) : InstallerComponent, Store<EmptyState, InstallerIntent, InstallerAction> by (
     /**
-     * The store is retained, so this factory runs only when no retained instance exists yet. Later
-     * rebuilds reuse the first store and the child components passed to it then.
+     * The store holds this instance's child components, so it is built with each component and runs
+     * until its lifecycle is destroyed; a retained store would keep the first, destroyed children.
      */
     containerFactory.create(
         applicationDistributionStore = applicationDistributionComponent,
         releaseCatalogStore = releaseCatalogComponent,
         installationStatusStore = installationStatusComponent,
-    ).store
-}), AbstractComponent(
+    ).store.apply { start(context.coroutineScope()) }
+), AbstractComponent(
     componentContext = context,
     snackbarController = snackbarController,
 ) {
