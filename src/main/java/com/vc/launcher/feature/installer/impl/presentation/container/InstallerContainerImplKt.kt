@@ -1,1 +1,0 @@
-package com.vc.launcher.feature.installer.impl.presentation.container
