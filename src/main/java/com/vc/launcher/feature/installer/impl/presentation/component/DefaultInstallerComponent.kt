@@ -122,7 +122,7 @@ public class DefaultInstallerComponent(
     }
 
     public companion object {
-        private const val DECOMPOSE_TAG: String = "Decompose/Installer"
+        internal const val DECOMPOSE_TAG: String = "Decompose/Installer"
 
         private const val APPLICATION_DISTRIBUTION_COMPONENT_KEY: String = "ApplicationDistributionComponent"
         private const val RELEASE_CATALOG_COMPONENT_KEY: String = "ReleaseCatalogComponent"

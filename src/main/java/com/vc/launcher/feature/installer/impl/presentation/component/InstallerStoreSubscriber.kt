@@ -27,7 +27,7 @@ internal class InstallerStoreSubscriber(
             actions.collect { action ->
                 when (action) {
                     is InstallerAction.ShowInstallerConfirmationDialog -> {
-                        DecomposeNavigationLog.d("Decompose/Installer") {
+                        DecomposeNavigationLog.d(DefaultInstallerComponent.DECOMPOSE_TAG) {
                             "show installer confirmation slot"
                         }
                         // Sets the slot config to the confirmation dialog. Nothing needs to follow
@@ -41,7 +41,7 @@ internal class InstallerStoreSubscriber(
                     }
 
                     is InstallerAction.ConfirmationDialogDismiss -> {
-                        DecomposeNavigationLog.d("Decompose/Installer") {
+                        DecomposeNavigationLog.d(DefaultInstallerComponent.DECOMPOSE_TAG) {
                             "dismiss installer confirmation slot"
                         }
                         // A null config clears the slot, so the dialog is closed before the
