@@ -13,6 +13,5 @@ suspend fun CoroutineScope.joinActionsSubscription(
 ) {
     // Only actions are collected here, so state changes from this store reach no handler; joining
     // keeps the caller suspended until the subscription ends.
-    val subscribed = with(store) { subscribe { collectActions(component) } }
-    subscribed.join()
+    with(store) { subscribe { collectActions(component) } }.join()
 }

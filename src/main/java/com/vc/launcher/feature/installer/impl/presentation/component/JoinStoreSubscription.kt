@@ -11,8 +11,7 @@ internal suspend fun CoroutineScope.joinStoreSubscription(
     store: ImmutableStore<InstallationStatusState, InstallationStatusIntent, InstallationStatusAction>,
     component: DefaultInstallerComponent
 ) {
-    val job = with(store) { subscribe { component.collectInstallationStatusActions(this) } }
     // Joining keeps this call suspended while the subscription runs, so the enclosing scope cannot
     // finish before collection stops.
-    job.join()
+    with(store) { subscribe { component.collectInstallationStatusActions(this) } }.join()
 }

@@ -16,10 +16,9 @@ suspend fun subscribeActionsWithLifecycle(
     store: ImmutableStore<ReleaseCatalogState, ReleaseCatalogIntent, ReleaseCatalogAction>,
     component: DefaultInstallerComponent
 ) {
-    val asEssentyLifecycle = mode.asEssentyLifecycle
     // When the lifecycle falls below the mapped state this block is cancelled and action
     // collection stops; reaching that state again starts a fresh subscription.
-    lifecycle.repeatOnLifecycle(asEssentyLifecycle) {
+    lifecycle.repeatOnLifecycle(mode.asEssentyLifecycle) {
         collectStoreActions(store, component)
     }
 }

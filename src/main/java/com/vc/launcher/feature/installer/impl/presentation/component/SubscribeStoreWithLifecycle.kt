@@ -16,10 +16,9 @@ internal suspend fun subscribeStoreWithLifecycle(
     store: ImmutableStore<InstallationStatusState, InstallationStatusIntent, InstallationStatusAction>,
     component: DefaultInstallerComponent
 ) {
-    val asEssentyLifecycle = mode.asEssentyLifecycle
     // repeatOnLifecycle cancels this block when the lifecycle drops below that state and restarts
     // it on re-entry, so each collectStore call is one subscription.
-    lifecycle.repeatOnLifecycle(asEssentyLifecycle) {
+    lifecycle.repeatOnLifecycle(mode.asEssentyLifecycle) {
         collectStore(store, component)
     }
 }

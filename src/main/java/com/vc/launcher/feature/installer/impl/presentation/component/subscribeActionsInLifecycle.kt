@@ -19,13 +19,12 @@ internal suspend fun DefaultInstallerComponent.subscribeActionsInLifecycle(
     // The scope gives subscribe a coroutine scope to launch into. It is cancelled with the
     // repeatOnLifecycle block, so collection stops whenever the lifecycle leaves the state.
     coroutineScope {
-        val job = with(store) {
+        // Waiting on the job keeps the block suspended until the subscription ends or is
+        // cancelled.
+        with(store) {
             subscribe {
                 actions.collect(ApplicationDistributionActionCollector(this@subscribeActionsInLifecycle))
             }
-        }
-        // Waiting on the job keeps the block suspended until the subscription ends or is
-        // cancelled.
-        job.join()
+        }.join()
     }
 }
