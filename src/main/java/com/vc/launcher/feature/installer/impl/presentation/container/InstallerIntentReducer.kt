@@ -10,12 +10,11 @@ class InstallerIntentReducer(private val consume: Boolean) {
 
     suspend operator fun invoke(
         pipeline: PipelineContext<EmptyState, InstallerIntent, InstallerAction>,
-        intent: MVIIntent
+        intent: InstallerIntent
     ): MVIIntent? {
-        // The cast throws if the intent is not an InstallerIntent.
-        when (val mviIntent = intent as InstallerIntent) {
+        when (intent) {
             is InstallerIntent.ShowMessage -> {
-                pipeline.action(InstallerAction.ShowMessage(mviIntent.message))
+                pipeline.action(InstallerAction.ShowMessage(intent.message))
             }
 
             is InstallerIntent.ShowInstallerConfirmationDialog -> pipeline.action(
