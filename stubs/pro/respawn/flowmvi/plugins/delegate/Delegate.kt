@@ -9,7 +9,6 @@ import pro.respawn.flowmvi.api.MVIState
 import pro.respawn.flowmvi.api.Store
 import pro.respawn.flowmvi.dsl.StoreBuilder
 import pro.respawn.flowmvi.plugins.init
-import kotlin.reflect.KProperty
 
 /** How a child store's states reach the store that delegates to it. */
 sealed interface DelegationMode {
@@ -17,23 +16,19 @@ sealed interface DelegationMode {
     class Immediate : DelegationMode
 }
 
-/** A child store's states, read as a delegated property. */
-class StoreDelegate<S : MVIState> internal constructor(private val states: Flow<S>) {
-    operator fun getValue(thisRef: Any?, property: KProperty<*>): Flow<S> = states
-}
-
 /**
- * Gives [store]'s states to the store being built. With [start], the child is started with it; the
- * child's states are a StateFlow, so reading them never has to wait, whatever [blocking] says.
+ * Gives [store]'s states to the store being built, read as a delegated property. With [start], the
+ * child is started with it; its states are a StateFlow, so reading them never has to wait, whatever
+ * [blocking] says.
  */
 fun <S : MVIState, I : MVIIntent, A : MVIAction, CS : MVIState> StoreBuilder<S, I, A>.delegate(
     store: Store<CS, *, *>,
     mode: DelegationMode = DelegationMode.Immediate(),
     start: Boolean = true,
     blocking: Boolean = false,
-): StoreDelegate<CS> {
+): Lazy<Flow<CS>> {
     if (start) init { store.start(this) }
     return when (mode) {
-        is DelegationMode.Immediate -> StoreDelegate(store.states)
+        is DelegationMode.Immediate -> lazyOf(store.states)
     }
 }
